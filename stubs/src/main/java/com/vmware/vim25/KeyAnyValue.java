@@ -1,0 +1,16 @@
+/* Stand-in for VMware's vim25 SDK binding (stubs/): only the members that this project calls. */
+package com.vmware.vim25;
+
+public class KeyAnyValue {
+
+    protected String key;
+    protected Object value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

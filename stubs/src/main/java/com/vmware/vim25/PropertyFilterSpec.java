@@ -1,0 +1,23 @@
+/* Stand-in for VMware's vim25 SDK binding (stubs/): only the members that this project calls. */
+package com.vmware.vim25;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PropertyFilterSpec {
+
+    protected List<PropertySpec> propSet;
+    protected List<ObjectSpec> objectSet;
+
+    public List<PropertySpec> getPropSet() {
+        if (propSet == null)
+            propSet = new ArrayList<>();
+        return propSet;
+    }
+
+    public List<ObjectSpec> getObjectSet() {
+        if (objectSet == null)
+            objectSet = new ArrayList<>();
+        return objectSet;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for VMware's vim25 SDK binding (stubs/): only the members that this project calls. */
+package com.vmware.vim25;
+
+public class UserSession {
+
+    protected String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+}
