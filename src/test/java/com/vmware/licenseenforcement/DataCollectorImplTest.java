@@ -4,6 +4,7 @@ import static com.vmware.licenseenforcement.StandIns.ADMIN;
 import static com.vmware.licenseenforcement.StandIns.ADMIN_PASSWORD;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -91,6 +92,12 @@ class DataCollectorImplTest {
     void collectsNothingWhenTheServerFails() throws Exception {
         assertEquals(0, collector.collectData(0, "localhost:" + StandIns.freePort(), ADMIN, ADMIN_PASSWORD).length);
         assertEquals(0, collector.collectData(1, StandIns.esxi(), "root", "wrong").length);
+    }
+
+    @Test
+    void rejectsUnknownServerType() {
+        assertThrows(IllegalArgumentException.class, () -> collector.validate(2, StandIns.VCENTER, ADMIN, ADMIN_PASSWORD));
+        assertThrows(IllegalArgumentException.class, () -> collector.collectData(-1, StandIns.VCENTER, ADMIN, ADMIN_PASSWORD));
     }
 
     private static JsonObject json(byte[] bytes) {
