@@ -26,6 +26,7 @@ public class LookupStandIn implements LsPortType {
 
     private final JsonObject data;
 
+    // wsgen makes the WSDL from this class and needs a public no-argument constructor
     public LookupStandIn() {
         this(new JsonObject());
     }

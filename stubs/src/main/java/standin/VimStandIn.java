@@ -54,6 +54,7 @@ public class VimStandIn implements VimPortType {
     @Resource
     private WebServiceContext context;
 
+    // wsgen makes the WSDL from this class and needs a public no-argument constructor
     public VimStandIn() {
         this(new JsonObject());
     }
