@@ -130,7 +130,7 @@ public final class Utils {
                         return "";
                     })
                     .collect(CJ);
-            objCache.get().clear();
+            objCache.get().remove(obj);
             return String.format("%s@%s(%s)", objClzName, hexHashCode, objString);
         }
     }

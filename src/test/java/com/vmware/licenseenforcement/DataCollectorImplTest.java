@@ -7,9 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.vmware.vim25.AboutInfo;
+import com.vmware.vim25.KeyAnyValue;
+import com.vmware.vim25.LicenseManagerEvaluationInfo;
+import com.vmware.vlat.GsonUtil;
+import com.vmware.vlat.Utils;
+import com.vmware.vlat.model.VcInfo;
+import com.vmware.vlat.transformer.json.JsonUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -98,6 +106,36 @@ class DataCollectorImplTest {
     void rejectsUnknownServerType() {
         assertThrows(IllegalArgumentException.class, () -> collector.validate(2, StandIns.VCENTER, ADMIN, ADMIN_PASSWORD));
         assertThrows(IllegalArgumentException.class, () -> collector.collectData(-1, StandIns.VCENTER, ADMIN, ADMIN_PASSWORD));
+    }
+
+    @Test
+    void serializesUnsetAboutFieldsAndPropertyKeysInOtherCase() {
+        Gson gson = GsonUtil.createGson();
+        AboutInfo about = gson.fromJson("{\"version\": \"6.7.0\"}", AboutInfo.class);
+        JsonObject vcenter = gson.toJsonTree(new VcInfo(about, null)).getAsJsonObject();
+        assertEquals("6.7.0", vcenter.get("version").getAsString());
+        assertFalse(vcenter.has("instanceUuid"));
+
+        List<KeyAnyValue> props = gson.fromJson("{\"properties\": [{\"key\": \"ExpirationDate\", \"value\": \"2027-01-31\"}]}",
+                LicenseManagerEvaluationInfo.class).getProperties();
+        assertEquals("2027-01-31", JsonUtils.getPropertyAsString(props, "expirationDate"));
+        assertEquals(List.of("2027-01-31"), JsonUtils.getProperty(props, "expirationDate"));
+    }
+
+    @Test
+    void logsObjectGraphsWhoseCycleFollowsAFinishedBranch() {
+        Node root = new Node();
+        Node leaf = new Node();
+        Node back = new Node();
+        root.first = leaf;
+        root.second = back;
+        back.first = root;
+        assertEquals(root + "(first=" + leaf + "(),second=" + back + "(first=" + root + "))", Utils.toString(root));
+    }
+
+    private static final class Node {
+        private Node first;
+        private Node second;
     }
 
     private static JsonObject json(byte[] bytes) {

@@ -33,12 +33,12 @@ public final class JsonUtils {
 
    public static List<Object> getProperty(List<KeyAnyValue> props, String propKey) {
       Map<String, List<Object>> result = getProperties(props, propKey);
-      return result.containsKey(propKey) ? (List)result.get(propKey) : Collections.emptyList();
+      return result.isEmpty() ? Collections.emptyList() : (List)result.values().stream().flatMap(List::stream).collect(Collectors.toList());
    }
 
    public static String getPropertyAsString(List<KeyAnyValue> props, String propKey) {
       Map<String, Object> result = getUniqueProperties(props, propKey);
-      return result.isEmpty() ? "" : result.get(propKey).toString();
+      return result.isEmpty() ? "" : result.values().iterator().next().toString();
    }
 
    public static Integer strValue(Integer n) {

@@ -22,14 +22,14 @@ public class VcInfoSerializer implements JsonSerializer<VcInfo> {
    public JsonElement serialize(VcInfo vcInfo, Type type, JsonSerializationContext context) {
       JsonObject jsonObject = new JsonObject();
       AboutInfo aboutInfo = vcInfo.getAboutInfo();
-      // Copy every AboutInfo field via reflection; linked vCenters are added separately below
+      // Copy every AboutInfo field that is set via reflection; linked vCenters are added separately below
       Stream.of(AboutInfo.class.getDeclaredFields()).filter((field) -> {
          return !field.getName().equalsIgnoreCase("linkedVcenters");
       }).forEach((field) -> {
          try {
             boolean accessible = field.isAccessible();
             field.setAccessible(true);
-            jsonObject.addProperty(field.getName(), field.get(aboutInfo).toString());
+            Optional.ofNullable(field.get(aboutInfo)).ifPresent((value) -> jsonObject.addProperty(field.getName(), value.toString()));
             field.setAccessible(accessible);
          } catch (IllegalAccessException e) {
             logger.log(Level.SEVERE, e.getMessage());
