@@ -4,7 +4,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vmware.vim25.KeyAnyValue;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -33,7 +32,7 @@ public final class JsonUtils {
 
    public static List<Object> getProperty(List<KeyAnyValue> props, String propKey) {
       Map<String, List<Object>> result = getProperties(props, propKey);
-      return result.isEmpty() ? Collections.emptyList() : (List)result.values().stream().flatMap(List::stream).collect(Collectors.toList());
+      return (List)result.values().stream().flatMap(List::stream).collect(Collectors.toList());
    }
 
    public static String getPropertyAsString(List<KeyAnyValue> props, String propKey) {

@@ -22,7 +22,7 @@ public class VcInfoSerializer implements JsonSerializer<VcInfo> {
    public JsonElement serialize(VcInfo vcInfo, Type type, JsonSerializationContext context) {
       JsonObject jsonObject = new JsonObject();
       AboutInfo aboutInfo = vcInfo.getAboutInfo();
-      // Copy every AboutInfo field that is set via reflection; linked vCenters are added separately below
+      // Copy every non-null AboutInfo field via reflection; linked vCenters are added separately below
       Stream.of(AboutInfo.class.getDeclaredFields()).filter((field) -> {
          return !field.getName().equalsIgnoreCase("linkedVcenters");
       }).forEach((field) -> {
