@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 public class HostInfoSerializer implements JsonSerializer<HostInfo> {
    private static final Logger logger = LoggerUtils.getLogger(HostInfoSerializer.class);
    private static final String otherIdsFieldName = "summary.hardware.otherIdentifyingInfo";
-   private static final Map<String, String> namePathPair = new LinkedHashMap();
+   private static final Map<String, String> namePathPair = new LinkedHashMap<>();
 
    public JsonElement serialize(HostInfo hostInfo, Type type, JsonSerializationContext context) {
       JsonObject jsonObject = new JsonObject();
@@ -40,9 +40,9 @@ public class HostInfoSerializer implements JsonSerializer<HostInfo> {
          }
 
       });
-      ArrayOfHostSystemIdentificationInfo otherIdInfoArray = (ArrayOfHostSystemIdentificationInfo)hostProps.get("summary.hardware.otherIdentifyingInfo");
+      ArrayOfHostSystemIdentificationInfo otherIdInfoArray = (ArrayOfHostSystemIdentificationInfo)hostProps.get(otherIdsFieldName);
       if (otherIdInfoArray != null) {
-         Map<String, List<JsonPrimitive>> map = (Map)otherIdInfoArray.getHostSystemIdentificationInfo().stream().collect(Collectors.groupingBy((id) -> {
+         Map<String, List<JsonPrimitive>> map = otherIdInfoArray.getHostSystemIdentificationInfo().stream().collect(Collectors.groupingBy((id) -> {
             return id.getIdentifierType().getKey();
          }, Collectors.mapping((id) -> {
             return new JsonPrimitive(id.getIdentifierValue());
@@ -50,11 +50,11 @@ public class HostInfoSerializer implements JsonSerializer<HostInfo> {
          map.forEach((key, value) -> {
             String jsonKey = "hardware." + key;
             if (value.size() == 1) {
-               jsonObject.add(jsonKey, (JsonElement)value.get(0));
+               jsonObject.add(jsonKey, value.get(0));
             }
 
             if (value.size() > 1) {
-               jsonObject.add(jsonKey, (JsonElement)value.stream().collect(JsonUtils.toArray()));
+               jsonObject.add(jsonKey, value.stream().collect(JsonUtils.toArray()));
             }
 
          });

@@ -15,7 +15,7 @@ public final class JsonUtils {
    }
 
    public static Map<String, List<Object>> getProperties(List<KeyAnyValue> props, String... keys) {
-      return (Map)props.stream().filter((kav) -> {
+      return props.stream().filter((kav) -> {
          return Stream.of(keys).anyMatch(kav.getKey()::equalsIgnoreCase);
       }).filter((kav) -> {
          return Objects.nonNull(kav.getValue());
@@ -23,7 +23,7 @@ public final class JsonUtils {
    }
 
    public static Map<String, Object> getUniqueProperties(List<KeyAnyValue> props, String... keys) {
-      return (Map)props.stream().filter((kav) -> {
+      return props.stream().filter((kav) -> {
          return Stream.of(keys).anyMatch(kav.getKey()::equalsIgnoreCase);
       }).filter((kav) -> {
          return Objects.nonNull(kav.getValue());
@@ -32,7 +32,7 @@ public final class JsonUtils {
 
    public static List<Object> getProperty(List<KeyAnyValue> props, String propKey) {
       Map<String, List<Object>> result = getProperties(props, propKey);
-      return (List)result.values().stream().flatMap(List::stream).collect(Collectors.toList());
+      return result.values().stream().flatMap(List::stream).collect(Collectors.toList());
    }
 
    public static String getPropertyAsString(List<KeyAnyValue> props, String propKey) {
@@ -72,6 +72,6 @@ public final class JsonUtils {
    }
 
    public static JsonArrayCollector<JsonElement> toArray() {
-      return new JsonArrayCollector();
+      return new JsonArrayCollector<>();
    }
 }

@@ -24,11 +24,11 @@ public class LicenseAssignmentSerializer implements JsonSerializer<LicenseAssign
       jsonObject.addProperty("entityId", assignment.getEntityId());
       jsonObject.addProperty("scope", JsonUtils.strValue(assignment.getScope()));
       jsonObject.addProperty("licenseKey", assignment.getAssignedLicense().getLicenseKey());
-      Map<String, List<Object>> props = JsonUtils.getProperties(assignment.getProperties(), "costUnit", "entityCost", "evaluation");
+      Map<String, List<Object>> props = JsonUtils.getProperties(assignment.getProperties(), costUnit, entityCost, evaluation);
       props.forEach((key, valueList) -> {
          Object value = valueList.get(0);
          String jsonValue;
-         if ("evaluation".equalsIgnoreCase(key)) {
+         if (evaluation.equalsIgnoreCase(key)) {
             if (value instanceof LicenseManagerEvaluationInfo) {
                LicenseManagerEvaluationInfo ei = (LicenseManagerEvaluationInfo)value;
                jsonValue = JsonUtils.getPropertyAsString(ei.getProperties(), "expirationDate");

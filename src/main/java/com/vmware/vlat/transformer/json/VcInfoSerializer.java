@@ -24,7 +24,7 @@ public class VcInfoSerializer implements JsonSerializer<VcInfo> {
       AboutInfo aboutInfo = vcInfo.getAboutInfo();
       // Copy every non-null AboutInfo field via reflection; linked vCenters are added separately below
       Stream.of(AboutInfo.class.getDeclaredFields()).filter((field) -> {
-         return !field.getName().equalsIgnoreCase("linkedVcenters");
+         return !field.getName().equalsIgnoreCase(LVC_FIELD_NAME);
       }).forEach((field) -> {
          try {
             boolean accessible = field.isAccessible();
@@ -37,7 +37,7 @@ public class VcInfoSerializer implements JsonSerializer<VcInfo> {
 
       });
       Optional.ofNullable(vcInfo.getLinkedVcenters()).ifPresent((vcs) -> {
-         jsonObject.add("linkedVcenters", (JsonElement)vcs.stream().map(JsonPrimitive::new).collect(JsonUtils.toArray()));
+         jsonObject.add(LVC_FIELD_NAME, vcs.stream().map(JsonPrimitive::new).collect(JsonUtils.toArray()));
       });
       return jsonObject;
    }
