@@ -15,18 +15,9 @@ public class HostConnectionValidator implements Validator {
    }
 
    public boolean validate(Credentials credentials) {
-      try {
+      try (HostManager hostManager = new HostManager(credentials)) {
          // A successful connection is all that is checked for hosts
-         HostManager hostManager = new HostManager(credentials);
-
-         boolean connected;
-         try {
-            connected = true;
-         } finally {
-            hostManager.close();
-         }
-
-         return connected;
+         return true;
       } catch (Exception e) {
          logger.warning(e.getMessage());
          return false;

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 
 public final class Validators {
    private static final Logger logger = LoggerUtils.getLogger(Validators.class);
-   private Set<Validator> validators = new LinkedHashSet();
+   private Set<Validator> validators = new LinkedHashSet<>();
 
    private Validators() {
    }

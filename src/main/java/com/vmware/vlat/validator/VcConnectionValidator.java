@@ -32,13 +32,13 @@ public class VcConnectionValidator implements Validator {
          logger.info("Supported vCenter version: [5.5, 8.0]. Current version is " + versionString);
          // Only the leading "major.minor" part of the version is compared
          float version;
-         if (versionString.length() > 3) {
-            version = Float.parseFloat(versionString.substring(0, 3));
+         if (versionString.length() > VERSION_STR_LEN) {
+            version = Float.parseFloat(versionString.substring(0, VERSION_STR_LEN));
          } else {
             version = Float.parseFloat(versionString);
          }
 
-         return version >= 5.49F && version < 8.1F;
+         return version >= VERSION_5_5 && version < VERSION_8;
       } catch (Exception e) {
          logger.log(Level.WARNING, String.format("Failed to validate vCenter %s: %s", credentials.getAddress(), e.getMessage()), e);
          return false;
