@@ -22,13 +22,13 @@ import java.util.logging.Logger;
 public class DataCollectorImpl implements DataCollector {
 
     private static final Logger logger = LoggerUtils.getLogger(DataCollectorImpl.class);
-    private static final char[] DEFAULT_VLAT_CACERS_PASSPHRASE = "vlatchangeit".toCharArray();
+    private static final char[] DEFAULT_VLAT_CACERTS_PASSPHRASE = "vlatchangeit".toCharArray();
     private static final byte[] EMPTY_BYTES = new byte[0];
 
     private Validators validators;
 
     public DataCollectorImpl(UserConfirmAction userAction) {
-        this(DEFAULT_VLAT_CACERS_PASSPHRASE, userAction);
+        this(DEFAULT_VLAT_CACERTS_PASSPHRASE, userAction);
         logger.info("Using default passphrase to setup vlat keystore");
     }
 

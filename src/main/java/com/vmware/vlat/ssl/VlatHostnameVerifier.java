@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSession;
 
 /**
  * When the default hostname verification fails, this verifier will double check if the server
- * certificate is in valt key store.
+ * certificate is in vlat key store.
  */
 public class VlatHostnameVerifier implements HostnameVerifier {
     private static final Logger logger = LoggerUtils.getLogger(VlatTrustManager.class);

@@ -26,7 +26,7 @@ public class VlatKeyManager implements X509KeyManager, KeyStoreListener {
     private static final String alg = KeyManagerFactory.getDefaultAlgorithm();
 
     private X509KeyManager defaultKeyManager;
-    private X509KeyManager valtKeyManager;
+    private X509KeyManager vlatKeyManager;
     private KeyStoreManager keyStoreManager;
 
     // Util method to create X509KeyManager
@@ -58,13 +58,13 @@ public class VlatKeyManager implements X509KeyManager, KeyStoreListener {
         defaultKeyManager = createX509KeyManager(null, null);
 
         // create vlat keyManager initialed with given key store
-        valtKeyManager = createX509KeyManager(keyStoreManager.getVlatKeyStore(),
+        vlatKeyManager = createX509KeyManager(keyStoreManager.getVlatKeyStore(),
                 keyStoreManager.getPassphrase());
     }
 
     // Util method to return two key managers, default and vlat
     private Stream<X509KeyManager> kmStream() {
-        return Stream.of(defaultKeyManager, valtKeyManager);
+        return Stream.of(defaultKeyManager, vlatKeyManager);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class VlatKeyManager implements X509KeyManager, KeyStoreListener {
     public void onKeyStoreChange(KeyStoreEvent event) {
         // update keyStore of vlatKeyManager
         logger.fine("Refreshing vlatKeyManager...");
-        valtKeyManager = createX509KeyManager(keyStoreManager.getVlatKeyStore(),
+        vlatKeyManager = createX509KeyManager(keyStoreManager.getVlatKeyStore(),
                 keyStoreManager.getPassphrase());
     }
 }
