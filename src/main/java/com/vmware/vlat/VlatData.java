@@ -1,6 +1,8 @@
 package com.vmware.vlat;
 
 import com.vmware.vim25.AboutInfo;
+import com.vmware.vim25.LicenseAssignmentManagerLicenseAssignment;
+import com.vmware.vim25.LicenseManagerLicenseInfo;
 import com.vmware.vlat.logging.LoggerUtils;
 import com.vmware.vlat.model.HostInfo;
 import com.vmware.vlat.model.LicenseInfo;
@@ -48,11 +50,11 @@ public final class VlatData {
 
         Map<String, Object> data = new LinkedHashMap<>();
 
-        List licenses = licenseInfo.getLicenseInfo().stream()
+        List<LicenseManagerLicenseInfo> licenses = licenseInfo.getLicenseInfo().stream()
                 .filter(l -> isExpectedLicense(l.getEditionKey()))
                 .collect(Collectors.toList());
 
-        List licenseAssignments = licenseInfo.getLicenseAssignment().stream()
+        List<LicenseAssignmentManagerLicenseAssignment> licenseAssignments = licenseInfo.getLicenseAssignment().stream()
                 .filter(l -> isExpectedLicense(l.getAssignedLicense().getEditionKey()))
                 .collect(Collectors.toList());
 
